@@ -53,8 +53,8 @@ import org.cocos2dx.cpp.myutils.UtilsPicture;
 import org.cocos2dx.cpp.myview.DynamicWave;
 import org.cocos2dx.cpp.myview.TimerView2;
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,14 +95,14 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Cocos.onCreate(this);
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		AndroidSdk.registerAdEventListener(MyApplication.adEventListener);
 		SpUtil.putBoolean(this, "sharetomainactivity", false);
 		completion = false;
 		homeHandlerFlag = false;
 		timeStart = false;
 		Intent intent = getIntent();
-		preferences = this.getSharedPreferences("pixel_coloring_sp", Context.MODE_PRIVATE);
+		preferences = this.getSharedPreferences("pixel_coloring_setting", Context.MODE_PRIVATE);
 		preferences.edit().putBoolean("five_rate_num", true).commit();
 		camera = intent.getBooleanExtra("camera", false);
 		startGuide = intent.getBooleanExtra("startGuide", false);
@@ -786,7 +786,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 		event.setPer(per);
 		event.setWrong(wrongCount);
 		event.setScore(score);
-		c.a().c(event);
+		EventBus.getDefault().post(event);
 
 	}
 
@@ -811,7 +811,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 		}
 	};
 
-	@j
+	@Subscribe
 	public void messageEventBus(MessageEvent event) {
 		boolean complete = event.isComplete();
 		float per = event.getPer();
@@ -902,8 +902,8 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 			appactivity_complete_lottie.setAnimation("yanhua.json");
 			appactivity_complete_lottie.setRepeatCount(0);
 			appactivity_complete_lottie.setScale(0.5f);
-			appactivity_complete_lottie.b();
-			appactivity_complete_lottie.a(animatorListener);
+			appactivity_complete_lottie.playAnimation();
+			appactivity_complete_lottie.addAnimatorListener(animatorListener);
 			if (urljsondata) {
 				if (SpUtil.getBoolean(AppActivity.this, "isFristRankingUrl", true)) {
 
@@ -1246,7 +1246,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 			cdt = null;
 		}
 		AndroidSdk.closeBanner("color_bottom");
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 		// Clears the static shared event so the next picture does not see stale progress.
 		event = null;
 		context = null;
@@ -1367,7 +1367,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 		setArrarList();
 	}
 
-	@j
+	@Subscribe
 	public void messageEventBus(MessageOnBackEvent onBackEvent) {
 		// After runnableLottie has set completion, the share flow owns the exit, so a late back
 		// event must not finish the activity a second time.
@@ -1397,7 +1397,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 		if (onBackEvent == null) {
 			onBackEvent = new MessageOnBackEvent();
 		}
-		c.a().c(onBackEvent);
+		EventBus.getDefault().post(onBackEvent);
 	}
 
 	private void setArrarList() {

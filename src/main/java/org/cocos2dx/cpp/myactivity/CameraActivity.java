@@ -34,7 +34,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
 import org.cocos2dx.cpp.AppActivity;
-import org.cocos2dx.cpp.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import org.cocos2dx.cpp.mysqlite.SQLiteData;
 import org.cocos2dx.cpp.mysqlite.SqLiteDataBean;
 import org.cocos2dx.cpp.myutils.DialogUtils;

@@ -56,7 +56,7 @@ public class SettingActivity extends MyBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         handler = new Handler();
-        sharedPreferences = getSharedPreferences("pixel_coloring_sp", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences("pixel_coloring_setting", Context.MODE_PRIVATE);
         edit = sharedPreferences.edit();
         // This flag is set true on every visit to settings.
         edit.putBoolean("five_rate_num2",true).commit();

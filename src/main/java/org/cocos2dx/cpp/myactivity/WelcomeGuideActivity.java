@@ -115,8 +115,8 @@ public class WelcomeGuideActivity extends MyBaseActivity {
             iv_light_dots5.setVisibility(View.VISIBLE);
             guideLottie.setImageAssetsFolder("images_guide/");
             guideLottie.setAnimation("data_yindao1.json");
-            guideLottie.b(true);
-            guideLottie.b();
+            guideLottie.loop(true);
+            guideLottie.playAnimation();
         } else {
             guideLottie.setVisibility(View.GONE);
             skip.setVisibility(View.VISIBLE);
@@ -188,12 +188,12 @@ public class WelcomeGuideActivity extends MyBaseActivity {
 
                         if (setting) {
                             // The previous animation is stopped before the next asset is loaded.
-                            guideLottie.d();
+                            guideLottie.cancelAnimation();
                             guideLottie.setVisibility(View.VISIBLE);
                             guideLottie.setImageAssetsFolder("images_guide/");
                             guideLottie.setAnimation("data_yindao1.json");
-                            guideLottie.b(true);
-                            guideLottie.b();
+                            guideLottie.loop(true);
+                            guideLottie.playAnimation();
                         } else {
                             setVideo(GUIDE_COLORING);
                         }
@@ -205,12 +205,12 @@ public class WelcomeGuideActivity extends MyBaseActivity {
                         start.setText(getString(R.string.next));
 
                         if (setting) {
-                            guideLottie.d();
+                            guideLottie.cancelAnimation();
                             guideLottie.setVisibility(View.VISIBLE);
                             guideLottie.setImageAssetsFolder("images_guide/");
                             guideLottie.setAnimation("data_yindao2.json");
-                            guideLottie.b(true);
-                            guideLottie.b();
+                            guideLottie.loop(true);
+                            guideLottie.playAnimation();
                         } else {
                             setVideo(GUIDE_BOMB);
                         }
@@ -220,12 +220,12 @@ public class WelcomeGuideActivity extends MyBaseActivity {
                         start.setText(getString(R.string.next));
 
                         if (setting) {
-                            guideLottie.d();
+                            guideLottie.cancelAnimation();
                             guideLottie.setVisibility(View.VISIBLE);
                             guideLottie.setImageAssetsFolder("images_guide/");
                             guideLottie.setAnimation("data_yindao3.json");
-                            guideLottie.b(true);
-                            guideLottie.b();
+                            guideLottie.loop(true);
+                            guideLottie.playAnimation();
 
                         } else {
                             // In the first-run flow, reaching page 2 (the notification page) stops
@@ -237,14 +237,14 @@ public class WelcomeGuideActivity extends MyBaseActivity {
                     case 3:
                         viewpagerItem = 3;
                         if (setting) {
-                            guideLottie.d();
+                            guideLottie.cancelAnimation();
                             guideLottie.setVisibility(View.VISIBLE);
                             start.setText(getString(R.string.next));
 
                             guideLottie.setImageAssetsFolder("images_guide/");
                             guideLottie.setAnimation("guide_booster.json");
-                            guideLottie.b(true);
-                            guideLottie.b();
+                            guideLottie.loop(true);
+                            guideLottie.playAnimation();
                         } else {
                             // If a purchase already succeeded, the first-run flow goes straight to
                             // MainActivity instead of showing the price.
@@ -274,7 +274,7 @@ public class WelcomeGuideActivity extends MyBaseActivity {
                     // flow on its last page. It hides the Lottie view and shows the price.
                     case 4:
                         viewpagerItem = 4;
-                        guideLottie.d();
+                        guideLottie.cancelAnimation();
                         guideLottie.setVisibility(View.GONE);
                         start.setText(getString(R.string.start));
                         int billId = getBillId();
@@ -381,7 +381,7 @@ public class WelcomeGuideActivity extends MyBaseActivity {
                     });
                     break;
                 case R.id.welcome_skip:
-                    guideLottie.d();
+                    guideLottie.cancelAnimation();
                     if (guide_iap) {
                         // The second skip counts as declining notifications, so every TipMaster
                         // notification is turned off before the guide is marked complete.
@@ -418,7 +418,7 @@ public class WelcomeGuideActivity extends MyBaseActivity {
                     }
                     break;
                 case R.id.title_back:
-                    guideLottie.d();
+                    guideLottie.cancelAnimation();
                     onBackPressed();
                     break;
             }

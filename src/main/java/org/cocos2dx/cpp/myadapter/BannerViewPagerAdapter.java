@@ -63,7 +63,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
         if (!PreData.getDB(context,"paymentsuccess",false)&&PreData.getDB(context,"PaymentSystemValid",false)) {
             ImageView iv = new ImageView(context);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            String iv_name = Tools.getResource("banner_ad");
+            int iv_name = Tools.getResource("banner_ad");
             PicassoUtils.loadResources(context, iv_name, R.mipmap.challenge_null, iv, false);
             viewList.add(iv);
             // With 3 banners this page lands at index 3.

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.android.client.AndroidSdk;
 import com.android.common.SdkCache;
 import com.android.common.SdkEnv;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.pixelArt.org.R;
 
 import java.io.File;
@@ -197,18 +197,18 @@ public class ChallengeFragment extends ViewPagerFragment {
                 switch (scrollState) {
                     case SCROLL_STATE_FLING:
                         scrollFlag = false;
-                        e_2.b(getContext()).c();
+                        Glide.with(getContext()).resumeRequests();
                         break;
 
                     case SCROLL_STATE_IDLE:
                         scrollFlag = false;
                         scrollFlag2 = false;
-                        e_2.b(getContext()).c();
+                        Glide.with(getContext()).resumeRequests();
                         break;
 
                     case SCROLL_STATE_TOUCH_SCROLL:
                         scrollFlag = true;
-                        e_2.b(getContext()).b();
+                        Glide.with(getContext()).pauseRequests();
                         break;
                 }
             }

@@ -242,7 +242,7 @@ public class DialogUtils {
         dialog.setContentView(inflate);
         // The continue-draw layout is reused here. Its action bar and divider are hidden and the
         // main button is relabelled as start.
-        inflate.findViewById(com.facebook.R.id.action_bar).setVisibility(View.GONE);
+        inflate.findViewById(R.id.action_bar).setVisibility(View.GONE);
         inflate.findViewById(R.id.line).setVisibility(View.INVISIBLE);
         ((TextView) inflate.findViewById(R.id.draw_continue)).setText(R.string.start);
         ImageView draw_continue_iv = (ImageView) inflate.findViewById(R.id.draw_continue_iv);
@@ -509,13 +509,13 @@ public class DialogUtils {
         lottie_prop_gift.setAnimation("data_gift.json");
         lottie_prop_gift.setScale(0.5f);
         lottie_prop_gift.setRepeatCount(-1);
-        lottie_prop_gift.b();
+        lottie_prop_gift.playAnimation();
 
         lottie_prop_finger.setImageAssetsFolder("images_finger/");
         lottie_prop_finger.setAnimation("data_finger.json");
         lottie_prop_finger.setScale(0.5f);
         lottie_prop_finger.setRepeatCount(-1);
-        lottie_prop_finger.b();
+        lottie_prop_finger.playAnimation();
         dialog.getWindow().setWindowAnimations(R.style.dialog_animation);
         dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.show();
@@ -534,13 +534,13 @@ public class DialogUtils {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (lottie_prop_gift != null) {
-                    lottie_prop_gift.d();
+                    lottie_prop_gift.cancelAnimation();
                 }
                 if (lottie_prop_finger != null) {
-                    lottie_prop_finger.d();
+                    lottie_prop_finger.cancelAnimation();
                 }
                 if (lottie_prop != null) {
-                    lottie_prop.d();
+                    lottie_prop.cancelAnimation();
                 }
                 // Tapping the gift starts the drawing with one wand and one bomb. Otherwise both
                 // counts are -1, the same value the other dialogs pass.
@@ -567,13 +567,13 @@ public class DialogUtils {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (lottie_prop_gift != null) {
-                    lottie_prop_gift.d();
+                    lottie_prop_gift.cancelAnimation();
                 }
                 if (lottie_prop_finger != null) {
-                    lottie_prop_finger.d();
+                    lottie_prop_finger.cancelAnimation();
                 }
                 if (lottie_prop != null) {
-                    lottie_prop.d();
+                    lottie_prop.cancelAnimation();
                 }
                 MyTracker.sendEvent("页面统计", "道具引导统计", "叉号", 1);
             }
@@ -586,7 +586,7 @@ public class DialogUtils {
                 flag = true;
                 showFullStart(context, "treasure", "full_treasure_interval");
                 if (lottie_prop_gift != null) {
-                    lottie_prop_gift.d();
+                    lottie_prop_gift.cancelAnimation();
                     lottie_prop_gift.setVisibility(View.INVISIBLE);
                 }
                 // The finger moves down by d100 from where it is now, so each tap adds to any
@@ -601,7 +601,7 @@ public class DialogUtils {
                 lottie_prop.setAnimation("data_prop.json");
                 lottie_prop.setScale(0.5f);
                 lottie_prop.setRepeatCount(-1);
-                lottie_prop.b();
+                lottie_prop.playAnimation();
                 MyTracker.sendEvent("页面统计", "道具引导统计", "礼包点击", 1);
             }
         });
@@ -618,13 +618,13 @@ public class DialogUtils {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (lottie_prop_gift != null) {
-                    lottie_prop_gift.d();
+                    lottie_prop_gift.cancelAnimation();
                 }
                 if (lottie_prop_finger != null) {
-                    lottie_prop_finger.d();
+                    lottie_prop_finger.cancelAnimation();
                 }
                 if (lottie_prop != null) {
-                    lottie_prop.d();
+                    lottie_prop.cancelAnimation();
                 }
                 if (checkDeviceHasNavigationBar(context)) {
                     setHideVirtualKey(((Activity) context).getWindow());
@@ -779,7 +779,7 @@ public class DialogUtils {
                     intent.putExtra("restart", restart);
                     intent.putExtra("wandCount", wandCount);
                     intent.putExtra("bombCount", bombCount);
-                    intent.putExtra("showRewar", showRewar);
+                    intent.putExtra("showReward", showRewar);
                     intent.putExtra("camera", camera);
                     context.startActivity(intent);
                 }

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.android.common.SdkCache;
 import com.android.common.SdkEnv;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class ImageLoader {
                                     // Removing the tag once applied keeps the map from holding
                                     // views that have finished loading.
                                     tags.remove(imageView);
-                                    e_2.b(SdkEnv.context()).a(new File(url)).a(imageView);
+                                    Glide.with(SdkEnv.context()).load(new File(url)).into(imageView);
                                 }
                             }
                         });
@@ -74,7 +74,7 @@ public class ImageLoader {
                                     if (tag == null || tag != i)
                                         return;
                                     tags.remove(imageView);
-                                    e_2.b(SdkEnv.context()).a(Integer.valueOf(errorImage)).a(imageView);
+                                    Glide.with(SdkEnv.context()).load(Integer.valueOf(errorImage)).into(imageView);
                                 }
                             }
                         });

@@ -1,0 +1,10 @@
+package com.google.ads.consent;
+
+/**
+ * Stand-in for the consent SDK's listener (the consent SDK is not served).
+ */
+public interface ConsentInfoUpdateListener {
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String reason);
+}
