@@ -3,6 +3,7 @@ package com.android.client;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import com.android.common.SdkEnv;
@@ -11,21 +12,17 @@ import com.support.google.SdkConfig;
 import com.support.google.ads.ConsentService;
 import com.support.google.game.LoginService;
 
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
- * Stand-in for the app SDK's facade (the SDK is not served). Ads never fill, the store answers
- * unpaid unless a test records a purchase, remote config comes from sdk_settings.json, and the
- * Google games and GDPR calls go through the app's own plug-ins, loaded by name.
+ * Stand-in for the app SDK's facade (the SDK is not served). Ads never fill and the store answers
+ * unpaid, unless a test fills the rewarded ads or records a purchase. Remote config comes from
+ * sdk_settings.json, and the Google games and GDPR calls go through the app's own plug-ins,
+ * loaded by name.
  */
 public class AndroidSdk {
     private static LoginService login;
     private static ConsentService consent;
-    private static final Set<Integer> purchases = new HashSet<>();
-    private static final Map<Integer, SKUDetail> skus = new HashMap<>();
 
     public static class Builder {
         PaymentSystemListener paymentListener;
@@ -115,13 +112,28 @@ public class AndroidSdk {
         SdkEnv.post(listener::onAdShowFails);
     }
 
+    /**
+     * Only a test's own call fills the rewarded ads, which then play to the end.
+     */
+    public static void fillRewardAds() {
+        store().edit().putBoolean("fill_reward", true).commit();
+    }
+
     public static void showRewardAd(String tag, final AdListener listener) {
-        SdkLog.log("no reward ad for " + tag);
-        SdkEnv.post(listener::onAdLoadFails);
+        if (hasRewardAd(tag)) {
+            SdkEnv.post(() -> {
+                listener.onAdShow();
+                listener.onAdReward(false);
+                listener.onAdClosed();
+            });
+        } else {
+            SdkLog.log("no reward ad for " + tag);
+            SdkEnv.post(listener::onAdLoadFails);
+        }
     }
 
     public static boolean hasRewardAd(String tag) {
-        return false;
+        return store().getBoolean("fill_reward", false);
     }
 
     public static View peekNativeAdViewWithLayout(String tag, int layout, ClientNativeAd.NativeAdClickListener listener) {
@@ -142,10 +154,17 @@ public class AndroidSdk {
         return null;
     }
 
-    // Billing: unpaid unless a test has recorded the purchase.
-    public static void recordPurchase(int billId, String price, long priceAmountMicros) {
-        purchases.add(billId);
-        skus.put(billId, new SKUDetail(price, priceAmountMicros));
+    // Billing: unpaid unless a test has recorded the purchase, kept with the app's data.
+    private static SharedPreferences store() {
+        return SdkEnv.context().getSharedPreferences("sdk_store", Context.MODE_PRIVATE);
+    }
+
+    public static void recordSku(int billId, String price, long priceAmountMicros) {
+        store().edit().putString("price" + billId, price).putLong("micros" + billId, priceAmountMicros).commit();
+    }
+
+    public static void recordPurchase(int billId) {
+        store().edit().putBoolean("paid" + billId, true).commit();
     }
 
     public static void pay(final int billId, final PaymentSystemListener listener) {
@@ -154,7 +173,7 @@ public class AndroidSdk {
 
     public static void query(final int billId, final PaymentSystemListener listener) {
         SdkEnv.post(() -> {
-            if (purchases.contains(billId)) {
+            if (store().getBoolean("paid" + billId, false)) {
                 listener.onPaymentSuccess(billId);
             } else {
                 listener.onPaymentFail(billId);
@@ -163,7 +182,8 @@ public class AndroidSdk {
     }
 
     public static SKUDetail getSKUDetail(int billId) {
-        return skus.get(billId);
+        String price = store().getString("price" + billId, null);
+        return price == null ? null : new SKUDetail(price, store().getLong("micros" + billId, 0));
     }
 
     // GDPR, through the Consent plug-in.

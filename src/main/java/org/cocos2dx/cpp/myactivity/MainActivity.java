@@ -61,7 +61,8 @@ public class MainActivity extends MyBaseActivity {
         });
         selectTab(0);
         findViewById(R.id.main_setting).setOnClickListener(v -> startActivity(new Intent(this, SettingActivity.class)));
-        challengeFragment.setUserGuideOnLister(v -> challengeFragment.userGuideOnClick());
+        // The guide picture is handed over as it is bound; once bound, a tap on it opens the guide.
+        challengeFragment.setUserGuideOnLister(v -> v.post(() -> v.setOnClickListener(view -> challengeFragment.userGuideOnClick())));
         handleIntent(getIntent());
 
         // The update flag is set by MyApplication at every start; the rate question waits for a
