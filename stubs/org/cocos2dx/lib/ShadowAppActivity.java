@@ -3,6 +3,7 @@ package org.cocos2dx.lib;
 import org.cocos2dx.cpp.AppActivity;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +17,7 @@ import catalog.CatalogServer;
  * path. The scene's other natives answer with defaults.
  */
 @Implements(AppActivity.class)
-public class ShadowAppActivity {
+public class ShadowAppActivity extends ShadowActivity {
     @Implementation
     protected static void capture(String path) throws IOException {
         File file = new File(path);

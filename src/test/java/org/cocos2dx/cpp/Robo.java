@@ -7,11 +7,19 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.common.SdkCache;
+
+import org.cocos2dx.cpp.mysqlite.SQLiteData;
 import org.cocos2dx.cpp.myutils.Loader;
+import org.cocos2dx.cpp.myutils.SpUtil;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * state would otherwise carry over from one test to the next.
  */
 final class Robo {
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
     private Robo() {
     }
 
@@ -56,7 +66,21 @@ final class Robo {
      * Builds the screen the app started last, as Android would.
      */
     static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Destroys the screens a test opened, so that none stays subscribed to the scene's events.
+     */
+    static void destroyAll() {
+        for (ActivityController<?> controller : launched) {
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
+        launched.clear();
     }
 
     static List<View> findAll(View root, int id, List<View> found) {
@@ -73,6 +97,18 @@ final class Robo {
 
     static List<View> findAll(Activity activity, int id) {
         return findAll(activity.getWindow().getDecorView(), id, new ArrayList<>());
+    }
+
+    /**
+     * A catalog picture whose map is already downloaded, as the catalog leaves it.
+     */
+    static SQLiteData picture(String name) throws Exception {
+        String origin = "http://127.0.0.1:18765/pictures/" + name + ".ipi";
+        SQLiteData data = new SQLiteData("Cute Pets", new JSONObject().put("origin", origin)
+                .put("preview", "http://127.0.0.1:18765/pictures/" + name + ".png").put("price", "free").put("size", 256));
+        Files.write(new File(SdkCache.cache().makeName(origin, false)).toPath(), "16 16\n0 1\nline: 2\n#FF000000 0\n#FFFF0000 1".getBytes());
+        SpUtil.putBoolean(app(), "urljsondata", true);
+        return data;
     }
 
     static void resetLoader() throws Exception {
