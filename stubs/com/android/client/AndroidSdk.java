@@ -21,6 +21,7 @@ import java.util.Map;
  * loaded by name.
  */
 public class AndroidSdk {
+    private static Context application;
     private static LoginService login;
     private static ConsentService consent;
 
@@ -39,12 +40,16 @@ public class AndroidSdk {
         }
     }
 
+    /**
+     * The plug-ins are loaded once for each application, as in each process of the app.
+     */
     public static void onCreate(Context context) {
         SdkEnv.init(context);
-        if (login == null) {
+        if (application != context.getApplicationContext()) {
+            application = context.getApplicationContext();
             login = (LoginService) plugin("com.support.ga.UCenter");
             consent = (ConsentService) plugin("com.support.gdpr.Consent");
-            consent.init(context.getApplicationContext(), SdkConfig.getInstance().gdpr);
+            consent.init(application, SdkConfig.getInstance().gdpr);
         }
     }
 

@@ -46,8 +46,11 @@ public class ShareTest {
     }
 
     private ShareActivity share() throws Exception {
+        Robo.resetLoader();
         SQLiteData item = picture("pic2_1");
         item.setDrawedSize(256);
+        // saved as the colouring screen leaves it, so the catalog's copy agrees
+        item.save();
         SpUtil.putLong(app(), "pic2_1", 5);
         File saved = new File(Tools.getSavePath() + Tools.getFileName() + "/pic2_1.png");
         saved.getParentFile().mkdirs();
