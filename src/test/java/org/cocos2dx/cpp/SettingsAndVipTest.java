@@ -101,7 +101,7 @@ public class SettingsAndVipTest {
         assertEquals("set lb fails", toastAfterClick(setting, R.id.setting_update_lb));
         assertEquals("achievement not unlock", toastAfterClick(setting, R.id.setting_unlock_achievement));
 
-        GoogleSignIn.signInForTest(new GoogleSignInAccount("Painter"));
+        GoogleSignIn.signInForTest(new GoogleSignInAccount());
         assertEquals("login success", toastAfterClick(setting, R.id.setting_login));
         assertTrue(AndroidSdk.isLogin());
         assertEquals("achievement unlocked", toastAfterClick(setting, R.id.setting_unlock_achievement));

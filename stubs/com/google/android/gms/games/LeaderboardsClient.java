@@ -14,7 +14,7 @@ public class LeaderboardsClient {
     }
 
     public Task<ScoreSubmissionData> submitScoreImmediate(String id, long score) {
-        return Task.success(new ScoreSubmissionData(id, score));
+        return Task.success(new ScoreSubmissionData());
     }
 
     public Task<Intent> getAllLeaderboardsIntent() {

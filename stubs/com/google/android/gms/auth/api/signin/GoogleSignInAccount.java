@@ -4,13 +4,4 @@ package com.google.android.gms.auth.api.signin;
  * Stand-in for Play services' signed-in account (Play services is not served).
  */
 public class GoogleSignInAccount {
-    private final String displayName;
-
-    public GoogleSignInAccount(String displayName) {
-        this.displayName = displayName;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
 }
