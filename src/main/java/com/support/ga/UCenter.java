@@ -173,6 +173,7 @@ public class UCenter implements LoginService {
 
     @Override
     public void login(final LoginCallback callback) {
+        loginCallback = callback;
         final Activity activity = activityRef.get();
         if (activity != null) {
             // login with google signin api.
@@ -198,8 +199,8 @@ public class UCenter implements LoginService {
                         } else {
                             if (callback != null) {
                                 // The callback learns of the failure before the explicit sign-in
-                                // starts. A later success through onActivityResult goes to
-                                // loginCallback, not to this callback.
+                                // starts. A later success through onActivityResult reaches it
+                                // again as loginCallback.
                                 callback.onFails();
                             }
                             // login failed, we should show the sign in explicitly.

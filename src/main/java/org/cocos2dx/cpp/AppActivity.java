@@ -1362,6 +1362,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 		SpUtil.putInt(context, pictureFilesName + "progress", 0);
 		SpUtil.putInt(context, pictureFilesName + "wrong", 0);
 		handler.removeCallbacks(runnable);
+		homeHandlerFlag = true;
 		time = 0;
 		SpUtil.putLong(context, pictureFilesName, 0);
 		setArrarList();

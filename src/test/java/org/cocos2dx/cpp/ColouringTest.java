@@ -59,6 +59,12 @@ public class ColouringTest {
         idle(3500);
         assertEquals(50, ((ProgressBar) activity.findViewById(R.id.progress)).getProgress());
         assertEquals("00:03", ((TextView) activity.findViewById(R.id.timer_time)).getText().toString());
+        // the scene's restart, then colouring on: the clock runs again from 00:00
+        AppActivity.onRestartGame();
+        idle(100);
+        AppActivity.getData(1, false, 0.1f, 0, 16);
+        idle(2500);
+        assertEquals("00:02", ((TextView) activity.findViewById(R.id.timer_time)).getText().toString());
 
         AppActivity.getData(1, true, 1f, 0, 256);
         waitFor(() -> {

@@ -1,7 +1,9 @@
 package org.cocos2dx.cpp;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -12,12 +14,17 @@ import org.cocos2dx.cpp.myactivity.MainActivity;
 import org.cocos2dx.cpp.myactivity.MoreActivity;
 import org.cocos2dx.cpp.myactivity.SettingActivity;
 import org.cocos2dx.cpp.mysqlite.SQLiteData;
+import org.cocos2dx.cpp.myutils.SpUtil;
+import org.cocos2dx.cpp.myutils.Tools;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import catalog.CatalogServer;
 
@@ -26,11 +33,13 @@ import static org.cocos2dx.cpp.Robo.findAll;
 import static org.cocos2dx.cpp.Robo.idle;
 import static org.cocos2dx.cpp.Robo.launch;
 import static org.cocos2dx.cpp.Robo.nextStarted;
+import static org.cocos2dx.cpp.Robo.tap;
 import static org.cocos2dx.cpp.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -62,6 +71,16 @@ public class MainAndCatalogTest {
         main.findViewById(R.id.main_tab_personal).performClick();
         assertEquals(1, pager.getCurrentItem());
 
+        // the guide picture's cell opens the guide; once it comes back, the row shows its own first picture
+        findAll(main, R.id.gridview_iv).get(0).performClick();
+        Intent guide = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertTrue(guide.getBooleanExtra("startGuide", false));
+        shadowOf(main).receiveResult(guide, Activity.RESULT_OK, null);
+        idle(500);
+        findAll(main, R.id.gridview_iv).get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.draw_continue).performClick();
+        assertFalse(nextStarted().getBooleanExtra("startGuide", false));
+
         main.findViewById(R.id.main_setting).performClick();
         assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
 
@@ -83,26 +102,45 @@ public class MainAndCatalogTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void unfinishedPictureExtraOpensThatPicture() throws Exception {
         mainWithCatalog(new Intent(app(), MainActivity.class).putExtra("unfinished_picture", SERVER + "pic1_2.ipi").putExtra("source", "notice_undone_enter"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog.findViewById(R.id.draw_continue));
-        dialog.findViewById(R.id.draw_continue).performClick();
+        // the new-picture dialog hides the icons it does not wire
+        assertFalse(dialog.findViewById(R.id.restart).isShown());
+        tap(dialog.findViewById(R.id.draw_continue));
         Intent colour = nextStarted();
         assertEquals(AppActivity.class.getName(), colour.getComponent().getClassName());
         assertEquals(SERVER + "pic1_2.ipi", ((SQLiteData) colour.getSerializableExtra("arraylistitem")).getOrigin());
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void pictureTapGoesThroughItsDialogIntoColouring() throws Exception {
+        // the third picture of the second grade is in progress
+        new File(Tools.getSavePath() + Tools.getFileName()).mkdirs();
+        try (FileOutputStream png = new FileOutputStream(Tools.getSavePath() + Tools.getFileName() + "/pic1_2.png")) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        SpUtil.putLong(app(), "pic1_2", 5);
+        SpUtil.putInt(app(), "pic1_2progress", 40);
         MainActivity main = mainWithCatalog(new Intent(app(), MainActivity.class));
         // the first picture of the second grade is free
         findAll(main, R.id.gridview_iv).get(4).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.draw_continue).performClick();
+        tap(dialog.findViewById(R.id.draw_continue));
         Intent colour = nextStarted();
         assertEquals(AppActivity.class.getName(), colour.getComponent().getClassName());
         assertEquals(SERVER + "pic1_0.ipi", ((SQLiteData) colour.getSerializableExtra("arraylistitem")).getOrigin());
+
+        findAll(main, R.id.gridview_iv).get(6).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.draw_continue));
+        assertFalse(nextStarted().getBooleanExtra("restart", true));
+        findAll(main, R.id.gridview_iv).get(6).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.restart));
+        colour = nextStarted();
+        assertTrue(colour.getBooleanExtra("restart", false));
+        assertEquals(SERVER + "pic1_2.ipi", ((SQLiteData) colour.getSerializableExtra("arraylistitem")).getOrigin());
     }
 
     @Test

@@ -178,7 +178,7 @@ public class RemindersTest {
         idle(59 * 60 * 1000);
         assertNull(posted(101));
         idle(60 * 1000);
-        assertNotNull(posted(101));
+        assertEquals(NotifyMaster.CHANNEL_ID, posted(101).getChannelId());
     }
 
     @Test

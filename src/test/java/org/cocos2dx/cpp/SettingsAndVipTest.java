@@ -1,5 +1,6 @@
 package org.cocos2dx.cpp;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -101,8 +102,11 @@ public class SettingsAndVipTest {
         assertEquals("set lb fails", toastAfterClick(setting, R.id.setting_update_lb));
         assertEquals("achievement not unlock", toastAfterClick(setting, R.id.setting_unlock_achievement));
 
+        // signing in on the sign-in screen reaches Settings
         GoogleSignIn.signInForTest(new GoogleSignInAccount());
-        assertEquals("login success", toastAfterClick(setting, R.id.setting_login));
+        shadowOf(setting).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+        idle(100);
+        assertEquals("login success", ShadowToast.getTextOfLatestToast());
         assertTrue(AndroidSdk.isLogin());
         assertEquals("achievement unlocked", toastAfterClick(setting, R.id.setting_unlock_achievement));
         assertEquals(Integer.valueOf(1), AchievementsClient.steps.get("achievement_coloring_newbie"));

@@ -128,8 +128,9 @@ public class MainActivity extends MyBaseActivity {
                     showPaymentSuccess();
                 }
                 break;
-            case 1000:
             case 2200:
+                PreData.putDB(this, "userGuide", false);
+            case 1000:
                 challengeFragment.userSkipNotifyDataSetChanged();
                 challengeFragment.setGridView();
                 break;

@@ -91,7 +91,7 @@ public class NoticeService extends Service {
         canvas_progress.drawText("GO",
                 x9, getResources().getDimensionPixelSize(R.dimen.d27) / 2 + (Math.abs(fm9.ascent) - fm9.descent) / 2, paint9);
         //通知栏
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, org.cocos2dx.cpp.NotifyMaster.CHANNEL_ID);
         mBuilder.setSmallIcon(R.mipmap.notice_icon);
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notice_layout);
         remoteViews.setTextViewText(R.id.notice_tv, content);
