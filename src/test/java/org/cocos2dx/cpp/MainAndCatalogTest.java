@@ -3,7 +3,6 @@ package org.cocos2dx.cpp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -24,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import catalog.CatalogServer;
 
@@ -118,10 +117,9 @@ public class MainAndCatalogTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void pictureTapGoesThroughItsDialogIntoColouring() throws Exception {
         // the third picture of the second grade is in progress
-        new File(Tools.getSavePath() + Tools.getFileName()).mkdirs();
-        try (FileOutputStream png = new FileOutputStream(Tools.getSavePath() + Tools.getFileName() + "/pic1_2.png")) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        }
+        File saved = new File(Tools.getSavePath() + Tools.getFileName() + "/pic1_2.png");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), CatalogServer.png(0xFF4FC3F7, 16));
         SpUtil.putLong(app(), "pic1_2", 5);
         SpUtil.putInt(app(), "pic1_2progress", 40);
         MainActivity main = mainWithCatalog(new Intent(app(), MainActivity.class));
