@@ -253,13 +253,13 @@ public class UCenter implements LoginService {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
+                        loggedIn = false;
                         callback.onSuccess();
                     } else {
-                        if (task.isCanceled()) {
+                        if (task.isCanceled() || task.getException() != null) {
                             callback.onFails();
                         }
                     }
-                    loggedIn = false;
                 }
             });
         } else {

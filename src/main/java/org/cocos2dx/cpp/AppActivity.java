@@ -271,9 +271,15 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 		public void run() {
 			Log.e("chfq", "=handler====time==" + time);
 			if (PreData.getDB(Cocos2dxActivity.getContext(), "paymentsuccess", false)) {
-				// Turns VIP on in the native scene before the map loads. The cached bill index
-				// selects the level.
-				setVIP(MyNoAdActivity.BILL_TO_VIP_LEVEL[SdkCache.cache().getInt("bill", 0)]);
+				// Turns VIP on in the native scene, on the GL thread, before the map loads. The
+				// cached bill index selects the level.
+				final int vipLevel = MyNoAdActivity.BILL_TO_VIP_LEVEL[SdkCache.cache().getInt("bill", 0)];
+				runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						setVIP(vipLevel);
+					}
+				});
 			}
 			if (urljsondata && !startGuide) {
 				Log.e("chfq", "==============file.exists()==========" + file.exists());
@@ -441,6 +447,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 		if (lastPopAdTime == 0) {
 			AndroidSdk.showFullAd(tag);
 			PreData.putDB(context, key, l);
+			return;
 		}
 		try {
 			// The interval in seconds is read from the SDK extra data under the same key. For
@@ -467,9 +474,12 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Play time is saved on every pause so it survives if the process is killed.
+		// Play time is saved on every pause so it survives if the process is killed. The play
+		// timer stops, and the scene's next progress event starts it again.
 		SpUtil.putLong(this, pictureFilesName, time);
 		if (handler != null) {
+			handler.removeCallbacks(runnable);
+			homeHandlerFlag = true;
 			handler.removeCallbacks(runnableBanner);
 			AndroidSdk.closeBanner("color_bottom");
 		}

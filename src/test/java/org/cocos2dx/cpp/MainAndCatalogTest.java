@@ -3,6 +3,8 @@ package org.cocos2dx.cpp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -98,6 +100,19 @@ public class MainAndCatalogTest {
         findAll(main, R.id.listview_item_more).get(1).performClick();
         Intent more = nextStarted();
         assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
+    }
+
+    @Test
+    public void tabViewsMadeAgainKeepOneHeaderEach() throws Exception {
+        MainActivity main = mainWithCatalog(new Intent(app(), MainActivity.class));
+        FragmentManager tabs = main.getSupportFragmentManager();
+        for (Fragment tab : tabs.getFragments()) {
+            tabs.beginTransaction().detach(tab).commitNow();
+            tabs.beginTransaction().attach(tab).commitNow();
+        }
+        idle(500);
+        assertEquals(1, ((ListView) main.findViewById(R.id.challenge_listview)).getHeaderViewsCount());
+        assertEquals(1, ((ListView) main.findViewById(R.id.personal_listview)).getHeaderViewsCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.cocos2dx.cpp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,6 +19,7 @@ import org.cocos2dx.cpp.myactivity.MyNoAdActivity;
 import org.cocos2dx.cpp.myactivity.SettingActivity;
 import org.cocos2dx.cpp.myadapter.SideGridViewAdapter;
 import org.cocos2dx.cpp.mysqlite.SQLiteData;
+import org.cocos2dx.cpp.myutils.DialogUtils;
 import org.cocos2dx.cpp.myutils.ImageLoader;
 import org.cocos2dx.cpp.myutils.Loader;
 import org.cocos2dx.cpp.myutils.PreData;
@@ -112,6 +114,15 @@ public class RulesTest {
         SpUtil.putInt(app(), "version_", 1);
         assertEquals(3, load().size());
         assertEquals(1, SpUtil.getInt(app(), "version_", -1));
+
+        // a parse that fails part way (a grade without pictures), then a retry: no group twice
+        Loader loader = new Loader();
+        JSONObject broken = new JSONObject(data);
+        broken.getJSONArray("content").put(2, new org.json.JSONArray());
+        Files.write(new File(cached).toPath(), broken.toString().getBytes());
+        assertEquals(null, load(loader));
+        Files.write(new File(cached).toPath(), data.getBytes());
+        assertEquals(3, load(loader).size());
     }
 
     @Test
@@ -147,6 +158,9 @@ public class RulesTest {
         SQLiteData data = new SQLiteData("New", new JSONObject().put("origin", "dog_576-pixel.ipi"));
         PreData.saveSqLiteData(app(), "userGuideSqLiteData", data);
         assertEquals("dog_576-pixel.ipi", PreData.getSqLiteData(app(), "userGuideSqLiteData").getOrigin());
+        // the first name stored is the only one listed
+        PreData.addName(app(), "cat", "names");
+        assertEquals(java.util.Collections.singletonList("cat"), PreData.getNameList(app(), "names"));
 
         // isNewDay answers whether the stored day is today, and stores today
         assertFalse(PreData.isNewDay("day", app()));
@@ -168,9 +182,13 @@ public class RulesTest {
     }
 
     private static int fullAdsShown() {
+        return fullAdsShown("home");
+    }
+
+    private static int fullAdsShown(String tag) {
         int shown = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SdkLog")) {
-            shown += item.msg.startsWith("no full ad for home") ? 1 : 0;
+            shown += item.msg.equals("no full ad for " + tag) ? 1 : 0;
         }
         return shown;
     }
@@ -179,24 +197,29 @@ public class RulesTest {
     public void fullAdIntervalGateAndPaidSkip() {
         SettingActivity screen = launch(SettingActivity.class, new Intent(app(), SettingActivity.class));
         long now = System.currentTimeMillis();
+        // never shown before: one ad at once, not two
+        screen.showFullStart("home", "full_custom_interval");
+        assertEquals(1, fullAdsShown());
+        DialogUtils.showFullStart(app(), "treasure", "full_treasure_interval");
+        assertEquals(1, fullAdsShown("treasure"));
         // shown 10 s ago: within the 60 s of full_custom_interval
         PreData.putDB(app(), "full_custom_interval", now - 10000);
         screen.showFullStart("home", "full_custom_interval");
-        assertEquals(0, fullAdsShown());
+        assertEquals(1, fullAdsShown());
         PreData.putDB(app(), "full_custom_interval", now - 61000);
         screen.showFullStart("home", "full_custom_interval");
-        assertEquals(1, fullAdsShown());
+        assertEquals(2, fullAdsShown());
         assertTrue(PreData.getDB(app(), "full_custom_interval", 0L) >= now);
         // -1 skips one turn and resets
         PreData.putDB(app(), "full_custom_interval", -1L);
         screen.showFullStart("home", "full_custom_interval");
-        assertEquals(1, fullAdsShown());
+        assertEquals(2, fullAdsShown());
         assertEquals(0L, PreData.getDB(app(), "full_custom_interval", 5L));
         // paying users see none
         PreData.putDB(app(), "paymentsuccess", true);
         PreData.putDB(app(), "full_custom_interval", now - 61000);
         screen.showFullStart("home", "full_custom_interval");
-        assertEquals(1, fullAdsShown());
+        assertEquals(2, fullAdsShown());
     }
 
     @Test
@@ -227,6 +250,11 @@ public class RulesTest {
         List<SQLiteData> grade = load(Loader.loader()).get(1);
         assertEquals(done.getOrigin(), grade.get(grade.size() - 1).getOrigin());
         assertFalse(grade.get(0).isComplete());
+        // a grade without pictures shows an empty screen
+        load(Loader.loader()).get(2).clear();
+        MoreActivity empty = launch(MoreActivity.class, new Intent(app(), MoreActivity.class).putExtra("IDX", 2));
+        idle(100);
+        assertEquals(0, ((RecyclerView) empty.findViewById(R.id.more_recyclerView)).getAdapter().getItemCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.cocos2dx.cpp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,12 +14,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.AchievementsClient;
 import com.pixelArt.org.R;
+import com.support.google.SdkConfig;
 
 import org.cocos2dx.cpp.myactivity.MyNoAdActivity;
 import org.cocos2dx.cpp.myactivity.NotificationActivity;
 import org.cocos2dx.cpp.myactivity.SettingActivity;
 import org.cocos2dx.cpp.myactivity.WelcomeGuideActivity;
 import org.cocos2dx.cpp.myutils.PreData;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.cocos2dx.cpp.Robo.app;
 import static org.cocos2dx.cpp.Robo.idle;
@@ -73,6 +78,26 @@ public class SettingsAndVipTest {
         assertTrue(guide.getBooleanExtra("setting", false));
         setting.findViewById(R.id.setting_contact).performClick();
         assertEquals(Intent.ACTION_SENDTO, nextStarted().getAction());
+    }
+
+    @Test
+    public void withoutABannerIntervalTheBannerIsShownOnce() throws Exception {
+        JSONObject extra = SdkConfig.getInstance().settings.getJSONObject("extra");
+        Object interval = extra.remove("banner_interval");
+        try {
+            SettingActivity setting = settings();
+            Field handler = SettingActivity.class.getDeclaredField("handler");
+            Field runnable = SettingActivity.class.getDeclaredField("runnableBanner");
+            handler.setAccessible(true);
+            runnable.setAccessible(true);
+            Handler main = (Handler) handler.get(setting);
+            Runnable banner = (Runnable) runnable.get(setting);
+            main.removeCallbacks(banner);
+            banner.run();
+            assertFalse(main.hasCallbacks(banner));
+        } finally {
+            extra.put("banner_interval", interval);
+        }
     }
 
     @Test

@@ -95,4 +95,13 @@ public class ShareTest {
         // the ad stand-in cannot fill, and the watermark goes anyway
         assertEquals(View.INVISIBLE, share.findViewById(R.id.watermark).getVisibility());
     }
+
+    @Test
+    public void savingBeforeThePictureIsWrittenFails() throws Exception {
+        Robo.resetLoader();
+        ShareActivity share = launch(ShareActivity.class, new Intent(app(), ShareActivity.class).putExtra("arraylistitem", picture("pic2_2")).putExtra("complete", true));
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        share.findViewById(R.id.download).performClick();
+        assertEquals(app().getString(R.string.save__picture_fail), ShadowToast.getTextOfLatestToast());
+    }
 }

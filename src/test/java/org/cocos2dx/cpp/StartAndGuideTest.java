@@ -66,6 +66,26 @@ public class StartAndGuideTest {
     }
 
     @Test
+    public void withoutThePurchasePageTheLastPageEndsTheGuide() {
+        PreData.putDB(app(), "guide_iap", false);
+        WelcomeGuideActivity guide = launch(WelcomeGuideActivity.class, new Intent(app(), WelcomeGuideActivity.class));
+        assertEquals(3, ((ViewPager) guide.findViewById(R.id.in_viewpager)).getAdapter().getCount());
+        for (int page = 0; page < 3; page++) {
+            guide.findViewById(R.id.start).performClick();
+            idle(100);
+        }
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // from Settings: four pages, and the last one goes back
+        guide = launch(WelcomeGuideActivity.class, new Intent(app(), WelcomeGuideActivity.class).putExtra("setting", true));
+        assertEquals(4, ((ViewPager) guide.findViewById(R.id.in_viewpager)).getAdapter().getCount());
+        for (int page = 0; page < 4; page++) {
+            guide.findViewById(R.id.start).performClick();
+            idle(100);
+        }
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
     public void skippingTwiceTurnsTheRemindersOff() {
         WelcomeGuideActivity guide = launch(WelcomeGuideActivity.class, new Intent(app(), WelcomeGuideActivity.class));
         ViewPager pager = guide.findViewById(R.id.in_viewpager);

@@ -44,6 +44,7 @@ import static org.cocos2dx.cpp.Robo.launch;
 import static org.cocos2dx.cpp.Robo.nextStarted;
 import static org.cocos2dx.cpp.Robo.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,10 @@ public class WorksCameraRankingTest {
     @Test
     public void rankingSavesTheWeekOnBack() {
         SpUtil.putInt(app(), "weekRank", 7);
+        // a score saved with the local catalog goes to the scene once
+        SpUtil.putBoolean(app(), "localRankingScore", true);
         RankingActivity ranking = launch(RankingActivity.class, new Intent(app(), RankingActivity.class));
+        assertFalse(SpUtil.getBoolean(app(), "localRankingScore", true));
         idle(2000);
         ranking.onBackPressed();
         // the scene answers its defaults here
@@ -146,5 +150,12 @@ public class WorksCameraRankingTest {
         // without white, a white entry is added at 0
         ipi = (String) setIpi.invoke(camera, "1 1\n0\nline: 1\n#FF000000 0");
         assertTrue(ipi, ipi.endsWith("#FF000000 1#FFFFFFFF 0"));
+        // thirteen colours, white the last: its index 12 is not taken for index 1
+        StringBuilder many = new StringBuilder("1 1\n12\nline: 13");
+        for (int i = 0; i < 12; i++) {
+            many.append(String.format("\n#FF0000%02X %d", i, i));
+        }
+        ipi = (String) setIpi.invoke(camera, many.append("\n#FFFFFFFF 12").toString());
+        assertTrue(ipi, ipi.endsWith("\n#FFFFFFFF 0"));
     }
 }

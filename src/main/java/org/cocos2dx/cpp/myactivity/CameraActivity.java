@@ -260,6 +260,8 @@ public class CameraActivity extends MyBaseActivity implements View.OnClickListen
                         surfaceView = null;
                         GPUImageView surfaceView = new GPUImageView(CameraActivity.this);
                         surfaceView.setLayoutParams(layout);
+                        // The camera helper is released before the photo helper replaces it.
+                        pixelCameraHelper.b();
                         pixelCameraHelper = new h(this, surfaceView, cut_bitmap);
                         setPixelLisnter();
                         // Rescales the current value by the ratio of the photo's limit to the
@@ -374,12 +376,15 @@ public class CameraActivity extends MyBaseActivity implements View.OnClickListen
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            // "rwd" writes content synchronously to the device.
+            // "rwd" writes content synchronously to the device; the file is closed on errors too.
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            // Seeks to the end, so an existing file is appended to, not overwritten.
-            raf.seek(file.length());
-            raf.write(strContent.getBytes());
-            raf.close();
+            try {
+                // Seeks to the end, so an existing file is appended to, not overwritten.
+                raf.seek(file.length());
+                raf.write(strContent.getBytes());
+            } finally {
+                raf.close();
+            }
             result = true;
         } catch (Exception e) {
             Log.e("TestFile", "Error on write File:" + e);
@@ -536,8 +541,11 @@ public class CameraActivity extends MyBaseActivity implements View.OnClickListen
                             file.delete();
                         }
                         FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(data);
-                        fos.close();
+                        try {
+                            fos.write(data);
+                        } finally {
+                            fos.close();
+                        }
                     } catch (FileNotFoundException e) {
                         Log.e("chfq", "FileNotFoundException");
                         e.printStackTrace();
@@ -639,8 +647,9 @@ public class CameraActivity extends MyBaseActivity implements View.OnClickListen
         // 0 is free for white.
         ipiString = ipiString.replaceAll("\n0 ", "\n" + maxCount + " ");
         ipiString = ipiString.replaceAll(" 0", " " + maxCount);
-        // Every white colour entry, whatever index it had, is then pinned to index 0.
-        for (int i = 0; i <= maxCount; i++) {
+        // Every white colour entry, whatever index it had, is then pinned to index 0. Higher
+        // indices go first, so that "#FFFFFFFF 1" does not match the start of "#FFFFFFFF 12".
+        for (int i = maxCount; i >= 0; i--) {
             if (ipiString.contains("#FFFFFFFF " + i)) {
                 ipiString = ipiString.replace("#FFFFFFFF " + i, "#FFFFFFFF 0");
             }

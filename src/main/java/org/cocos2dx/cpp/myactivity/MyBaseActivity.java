@@ -225,8 +225,7 @@ public abstract class MyBaseActivity extends AppCompatActivity {
         }
         long l = System.currentTimeMillis();
         Log.e("chfq", "====lastPopAdTime====" + lastPopAdTime);
-        // 0 means never shown: show now and stamp the time. The check below then finds a gap of 0
-        // and, unless the remote minimum is 0, does not show again.
+        // 0 means never shown: show now, stamp the time and skip the interval check below.
         if (lastPopAdTime == 0) {
             if (reward) {
                 AndroidSdk.showFullAd(tag2, new AdListener() {
@@ -254,6 +253,7 @@ public abstract class MyBaseActivity extends AppCompatActivity {
                 AndroidSdk.showFullAd(tag2);
             }
             PreData.putDB(this, tag1, l);
+            return;
         }
         try {
             String extra = AndroidSdk.getExtraData();

@@ -275,12 +275,12 @@ public class NotifyActivity extends MyBaseActivity {
 
     private void stopSound() {
         if (mediaPlayer != null) {
-            // Release happens only while playing; the field is cleared either way, so a later call
-            // does nothing.
+            // Stop happens only while playing; the player is released and the field cleared either
+            // way, so a later call does nothing.
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }

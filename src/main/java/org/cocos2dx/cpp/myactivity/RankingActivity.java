@@ -99,8 +99,8 @@ public class RankingActivity extends Cocos2dxActivity {
     }
 
     private void addScore() {
-        // Either flag branch sends the saved rankingSize to native code once, but both then clear
-        // only "urlRankingScore".
+        // Either flag branch sends the saved rankingSize to native code once, then clears its own
+        // flag.
         if (SpUtil.getBoolean(this, "urljsondata", false)) {
             if (SpUtil.getBoolean(this, "urlRankingScore", false)) {
                 int rankingSize = SpUtil.getInt(this, "rankingSize", 0);
@@ -111,7 +111,7 @@ public class RankingActivity extends Cocos2dxActivity {
             if (SpUtil.getBoolean(this, "localRankingScore", false)) {
                 int rankingSize = SpUtil.getInt(this, "rankingSize", 0);
                 fristScore1(rankingSize);
-                SpUtil.putBoolean(this, "urlRankingScore", false);
+                SpUtil.putBoolean(this, "localRankingScore", false);
             }
         }
     }

@@ -178,7 +178,6 @@ public class SettingActivity extends MyBaseActivity {
             setting_noad.setVisibility(View.GONE);
             setting_restore.setVisibility(View.GONE);
         }
-        load();
     }
 
     /**
@@ -212,7 +211,7 @@ public class SettingActivity extends MyBaseActivity {
             try{
                 JSONObject jsonObject=new JSONObject(AndroidSdk.getExtraData());
                 // optLong returns 0 when the key is absent. That leaves the refresh interval at 0,
-                // which runnableBanner then uses as its delay.
+                // and runnableBanner then shows the banner once without refreshing it.
                 banner_interval = jsonObject.optLong("banner_interval");
             }catch (JSONException e){
                 e.printStackTrace();
@@ -227,8 +226,7 @@ public class SettingActivity extends MyBaseActivity {
 
     /**
      * Re-posts itself every banner_interval seconds until onPause or onDestroy removes it. If
-     * banner_interval is 0 or missing, the delay is 0, so the banner is closed and reopened on
-     * every loop pass.
+     * banner_interval is 0 or missing, it does not re-post.
      */
     Runnable runnableBanner=new Runnable() {
         @Override
@@ -238,7 +236,7 @@ public class SettingActivity extends MyBaseActivity {
                     Log.e("chfq", "===banner_interval===" +banner_interval);
             // banner_interval is in seconds and is multiplied to get milliseconds. For example, 30
             // gives a 30000 ms delay.
-            handler.postDelayed(this,banner_interval*1000);
+            if (banner_interval > 0) handler.postDelayed(this,banner_interval*1000);
         }
     };
 
@@ -422,8 +420,8 @@ public class SettingActivity extends MyBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stop the banner loop and close the banner while the screen is hidden. Nothing restarts
-        // it in onResume, so it only runs again if load() is called again.
+        // Stop the banner loop and close the banner while the screen is hidden; onResume loads it
+        // again.
         handler.removeCallbacks(runnableBanner);
         AndroidSdk.closeBanner(locationstr);
     }
@@ -431,6 +429,7 @@ public class SettingActivity extends MyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        load();
         // Clear the flag before showing the dialog, so it appears once per purchase and not on
         // every later resume.
         if (paymentSuccess) {

@@ -244,16 +244,17 @@ public class ShareActivity extends MyBaseActivity implements View.OnClickListene
      * watermark view is visible, adds the asset watermark in the bottom-right corner.
      */
     private Bitmap screenShot() {
+        // Before setShareImageView has succeeded there is no picture yet, and nothing is saved.
+        if (share_iv.getDrawable() == null) return null;
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        // Assumes share_iv already holds a BitmapDrawable; before setShareImageView has succeeded
-        // this cast fails.
         canvas.drawBitmap(((BitmapDrawable) share_iv.getDrawable()).getBitmap(), 0, 0, null);
         if (watermark_fl.getVisibility() == View.VISIBLE) {
             InputStream is = null;
             try {
                 is = getAssets().open("watermark.png");
                 Bitmap scaledBitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 canvas.save();
@@ -262,8 +263,7 @@ public class ShareActivity extends MyBaseActivity implements View.OnClickListene
                 canvas.translate(SIZE - scaledBitmap.getWidth(), SIZE - scaledBitmap.getHeight());
                 canvas.drawBitmap(scaledBitmap, 0, 0, paint);
                 canvas.restore();
-                // The watermark bitmap is decoded on each call and freed right away; the asset
-                // stream is never closed.
+                // The watermark bitmap is decoded on each call and freed right away.
                 scaledBitmap.recycle();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -344,7 +344,10 @@ public class ShareActivity extends MyBaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // Only resumes video that onPause stopped, not video that had already ended.
-        if (videoOnPause) videoView.start();
+        if (videoOnPause) {
+            videoOnPause = false;
+            videoView.start();
+        }
     }
 
     @Override

@@ -428,7 +428,8 @@ public class WelcomeGuideActivity extends MyBaseActivity {
     /**
      * Advances by viewpagerItem. In the first-run flow, page 2 is the notification page and page 3
      * the purchase page, so case 3 pays there. In the setting flow, pay starts from page 4. Case 5
-     * is never reached, because neither flow has a sixth page.
+     * is never reached, because neither flow has a sixth page. Without the purchase page, the
+     * last page leaves the guide.
      */
     private void nextOnClick() {
         switch (viewpagerItem) {
@@ -445,12 +446,14 @@ public class WelcomeGuideActivity extends MyBaseActivity {
                     MyTracker.sendEvent("引导界面", "开始点击", "", 1);
                     TipMaster.guideComplete();
                     AndroidSdk.track("guide_alarm_open");
-                    mIn_vp.setCurrentItem(3);
+                    if (guide_iap) mIn_vp.setCurrentItem(3);
+                    else launchMainActivity();
                 }
                 break;
             case 3:
                 if (setting) {
-                    mIn_vp.setCurrentItem(4);
+                    if (guide_iap) mIn_vp.setCurrentItem(4);
+                    else onBackPressed();
                 } else {
                     MyTracker.sendEvent("引导界面", "开始点击", "", 1);
                     AndroidSdk.track("guide_vip");

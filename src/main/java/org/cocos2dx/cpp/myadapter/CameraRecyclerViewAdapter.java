@@ -107,9 +107,13 @@ public class CameraRecyclerViewAdapter extends RecyclerView.Adapter<CameraRecycl
         } else {
             SQLiteData data = arrayList.get(position - 1);
             String preview = data.getPreview();
-            // A null preview returns before the click listeners are set, so this holder keeps
-            // listeners bound for an earlier position.
+            // A null preview returns before the click listeners are set, so the image, badge and
+            // listeners bound for an earlier position are cleared first.
             if (preview == null) {
+                holder.gridview_iv.setImageResource(R.mipmap.more_item_null);
+                holder.gridview_iv_complete.setVisibility(View.GONE);
+                holder.gridview_iv.setOnClickListener(null);
+                holder.gridview_iv.setOnLongClickListener(null);
                 return;
             }
             // The file name is the last path segment with a four-character extension removed. For

@@ -67,9 +67,9 @@ public class MoreRecyclerViewAdapter<H extends MoreRecyclerViewAdapter.ViewHolde
 
     @Override
     public int getItemCount() {
-        // Plus one for the header; the header itself reads element 0, so an empty list fails on
-        // bind.
-        return arrayList.size()+1;
+        // Plus one for the header; the header itself reads element 0, so an empty list shows
+        // nothing.
+        return arrayList.isEmpty() ? 0 : arrayList.size()+1;
     }
 
     @Override
@@ -84,8 +84,10 @@ public class MoreRecyclerViewAdapter<H extends MoreRecyclerViewAdapter.ViewHolde
 
             String picPath = sqliteData.getPreview();
             if(picPath==null){
-                // A missing preview skips the bind entirely, leaving recycled views with the
-                // previous item's image and hasSmear unchanged.
+                // A missing preview skips the bind, after clearing the recycled view's image and
+                // click listener.
+                viewHolderItem.gridview_iv.setImageResource(R.mipmap.more_item_null);
+                viewHolderItem.gridview_iv.setOnClickListener(null);
                 return;
             }
             String[] str = picPath.split("/");

@@ -81,9 +81,14 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         final SQLiteData mSqLiteData = arrayList.get(position);
         mSqLiteData.cacheIpi();
         String preview = mSqLiteData.getPreview();
-        // A null preview leaves the recycled holder showing the previous item's image, badges and
-        // click listener.
-        if (preview == null) return;
+        // A null preview clears the recycled holder's image, badges and click listener.
+        if (preview == null) {
+            viewHolder.gridview_iv.setImageResource(R.mipmap.challenge_null);
+            viewHolder.gridview_iv_ad.setVisibility(View.GONE);
+            viewHolder.gridview_iv_complete.setVisibility(View.GONE);
+            viewHolder.gridview_iv.setOnClickListener(null);
+            return;
+        }
         // Takes the last path segment and drops its last four characters as the extension. For
         // example, "a/b/cat01.jpg" gives "cat01". A name shorter than four characters throws.
         String[] split = preview.split("/");

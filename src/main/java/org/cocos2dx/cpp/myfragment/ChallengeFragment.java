@@ -147,6 +147,8 @@ public class ChallengeFragment extends ViewPagerFragment {
         }
 
         challenge_listview = (ListView) rootView.findViewById(R.id.challenge_listview);
+        // A kept list view still holds the header of the previous view; it is replaced.
+        if (main_listview_top_banner != null) challenge_listview.removeHeaderView(main_listview_top_banner);
         main_listview_top_banner = inflater.inflate(R.layout.main_listview_top_banner, null);
         banner_viewpager = (ViewPager) main_listview_top_banner.findViewById(R.id.banner_viewpager);
         linearDots = (ViewGroup) main_listview_top_banner.findViewById(R.id.main_id_dot);
@@ -642,10 +644,11 @@ public class ChallengeFragment extends ViewPagerFragment {
     public void onResume() {
         super.onResume();
 
-        // Only a resume that follows a pause refreshes the list. The first resume relies on the
-        // load callback instead.
+        // Only a resume that follows a pause refreshes the list and restarts the banner autoplay
+        // that onPause removed. The first resume relies on the load callback instead.
         if (onPause) {
             onPause = false;
+            if (autoPlayFlag) handler.postDelayed(runnable, 4000);
             setGridView();
         }
     }

@@ -68,12 +68,13 @@ public class PersonalFragment extends ViewPagerFragment {
             rootView = inflater.inflate(R.layout.fragment_personal, container, false);
         }
 
-        // The header is inflated on every onCreateView and added to the same list view, so a
-        // recreated view gets one more header each time.
+        // The header is inflated on every onCreateView and replaces the one a kept list view
+        // already holds.
         View view = inflater.inflate(R.layout.personal_top, null);
         personal_full = rootView.findViewById(R.id.personal_full);
         handler = new Handler();
         personal_listview = rootView.findViewById(R.id.personal_listview);
+        if (facebook_icon != null) personal_listview.removeHeaderView((View) facebook_icon.getParent());
         personal_listview.addHeaderView(view);
         facebook_icon = view.findViewById(R.id.facebook_icon);
         latticesize = view.findViewById(R.id.latticesize);
@@ -113,7 +114,9 @@ public class PersonalFragment extends ViewPagerFragment {
                     public void onSuccess(final ArrayList<ArrayList<SQLiteData>> list,
                                           final ArrayList<ArrayList<SQLiteData>> results) {
                         // Loader results arrive off the UI thread; migration and view updates are
-                        // moved onto it. getActivity() can be null here despite isValid.
+                        // moved onto it. An already loaded Loader answers without isValid, so a
+                        // detached fragment stops here.
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -218,9 +221,8 @@ public class PersonalFragment extends ViewPagerFragment {
         Comparator<SQLiteData> comparator = new Comparator<SQLiteData>() {
             @Override
             public int compare(SQLiteData o1, SQLiteData o2) {
-                // Sorts by newest completion time first. It never returns 0, so equal times break
-                // the compare contract, and Collections.sort may throw for some inputs.
-                return o1.getCompletetime() < o2.getCompletetime() ? 1 : -1;
+                // Sorts by newest completion time first; equal times compare as equal.
+                return o1.getCompletetime() < o2.getCompletetime() ? 1 : o1.getCompletetime() > o2.getCompletetime() ? -1 : 0;
             }
         };
         // Empty groups are left out, so the list may hold 0, 1 or 2 groups, and their positions

@@ -132,6 +132,7 @@ public abstract class ViewPagerFragment extends Fragment {
         if (lastTime == 0) {
             AndroidSdk.showFullAd(fullPos);
             PreData.putDB(getContext(), "full_refresh_interval_down", now);
+            return;
         }
         try {
             // The interval in seconds comes from the extra-data JSON under the key fullTime; a

@@ -73,16 +73,20 @@ public class SqliteBase {
 	}
 
 	public String[] query(String sql) {
-		// No try or finally here: the cursor is never closed, and a query error propagates to the
-		// caller.
+		// No catch here: a query error propagates to the caller, and the cursor is closed either
+		// way.
 		Cursor cursor = db.rawQuery(sql, null);
 		String[] str = new String[2];
 		if (cursor != null) {
 			// With several rows, only the last row's values are kept; with no rows, both entries
 			// stay null.
-			while (cursor.moveToNext()) {
-				str[0] = cursor.getString(cursor.getColumnIndex("iscomplete"));
-				str[1] = cursor.getString(cursor.getColumnIndex("price"));
+			try {
+				while (cursor.moveToNext()) {
+					str[0] = cursor.getString(cursor.getColumnIndex("iscomplete"));
+					str[1] = cursor.getString(cursor.getColumnIndex("price"));
+				}
+			} finally {
+				cursor.close();
 			}
 		}
 		return str;

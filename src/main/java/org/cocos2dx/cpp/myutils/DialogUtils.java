@@ -710,12 +710,12 @@ public class DialogUtils {
             return;
         }
         long timeCurrent = System.currentTimeMillis();
-        // A 0 means no ad has been shown yet, so one is shown without waiting. Because time stays
-        // 0 below, s is the whole epoch time, and the interval check will usually pass too in the
-        // same call.
+        // A 0 means no ad has been shown yet, so one is shown without waiting, and that is the
+        // only ad of this call.
         if (time == 0) {
             AndroidSdk.showFullAd(type);
             PreData.putDB(context, fullTime, timeCurrent);
+            return;
         }
         // A bad or missing extra-data JSON is ignored, so the only ad shown then is the first-time
         // one above.

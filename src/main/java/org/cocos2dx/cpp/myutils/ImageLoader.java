@@ -23,10 +23,14 @@ public class ImageLoader {
      * Loads the cached file for the url into the view; only the latest request per view is applied.
      */
     public void load(String url, final ImageView imageView, final int errorImage) {
-        // A url already being fetched is skipped entirely, so this view gets no image and keeps no
-        // tag for that call.
-        if (SdkCache.cache().isLoading(url))
+        // A url already being fetched is skipped, so this view gets no image; its tag is dropped
+        // so that an earlier request for the view no longer applies.
+        if (SdkCache.cache().isLoading(url)) {
+            synchronized (LOCK) {
+                tags.remove(imageView);
+            }
             return;
+        }
 
         synchronized (LOCK) {
             // Each request gets a fresh id; storing it per view makes any earlier request for the

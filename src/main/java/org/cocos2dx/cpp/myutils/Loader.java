@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public class Loader {
     public static final String VERSION_URL = "https://api.pixelcolor.example/Api/getVersion?type=pixel2&lang=en", DATA_URL = "https://api.pixelcolor.example/Api/data?type=pixel2&lang=en";
     private static final Loader LOADER = new Loader();
-    private boolean fails;
-    private boolean loaded;
-    private boolean loading;
+    private volatile boolean fails;
+    private volatile boolean loaded;
+    private volatile boolean loading;
 
     private final LinkedBlockingQueue<LoadListener> listeners = new LinkedBlockingQueue<>();
     private ArrayList<ArrayList<SQLiteData>> resultList = new ArrayList<>();
@@ -108,6 +108,9 @@ public class Loader {
         JSONArray bannerContentArray = data.getJSONArray("bannerInfo");
         String gradeStr = data.getString("grade");
         String[] grades = gradeStr.split(",");
+        // A fallback or retry parses again, so the groups of an earlier, failed parse are dropped.
+        resultList.clear();
+        bannerList.clear();
 
         for (int i = 0; i < contentArray.length(); i++) {
             JSONArray contentItem = contentArray.getJSONArray(i);

@@ -148,7 +148,7 @@ public final class PreData {
             String[] NamesString = temp.split(SplitString);
             ArrayList<String> names = new ArrayList<>();
             for (int i = 0; i < NamesString.length; i++) {
-                names.add(NamesString[i]);
+                if (!NamesString[i].isEmpty()) names.add(NamesString[i]);
             }
             if (!names.contains(mName)) {
                 names.add(mName);
@@ -168,11 +168,11 @@ public final class PreData {
     public static ArrayList<String> getNameList(Context context, String preName) {
         String temp = getDB(context, preName, "");
         String SplitString = ",";
-        // An empty stored string splits to one empty element, so the list is never empty.
+        // An empty stored string splits to one empty element, which is left out.
         String[] NamesString = temp.split(SplitString);
         ArrayList<String> names = new ArrayList<String>();
         for (int i = 0; i < NamesString.length; i++) {
-            names.add(NamesString[i]);
+            if (!NamesString[i].isEmpty()) names.add(NamesString[i]);
         }
         return names;
     }
