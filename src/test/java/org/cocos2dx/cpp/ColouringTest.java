@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -95,6 +96,8 @@ public class ColouringTest {
         AppActivity.onPictureComplete("pic1_1");
         idle(100);
         assertTrue(activity.isFinishing());
+        // the first interstitial for an unfinished picture, shown once
+        assertEquals(1, ShadowLog.getLogsForTag("SdkLog").stream().filter(item -> item.msg.equals("no full ad for unfinished")).count());
     }
 
     @Test

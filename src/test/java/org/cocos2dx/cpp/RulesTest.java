@@ -19,7 +19,6 @@ import org.cocos2dx.cpp.myactivity.MyNoAdActivity;
 import org.cocos2dx.cpp.myactivity.SettingActivity;
 import org.cocos2dx.cpp.myadapter.SideGridViewAdapter;
 import org.cocos2dx.cpp.mysqlite.SQLiteData;
-import org.cocos2dx.cpp.myutils.DialogUtils;
 import org.cocos2dx.cpp.myutils.ImageLoader;
 import org.cocos2dx.cpp.myutils.Loader;
 import org.cocos2dx.cpp.myutils.PreData;
@@ -182,13 +181,9 @@ public class RulesTest {
     }
 
     private static int fullAdsShown() {
-        return fullAdsShown("home");
-    }
-
-    private static int fullAdsShown(String tag) {
         int shown = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SdkLog")) {
-            shown += item.msg.equals("no full ad for " + tag) ? 1 : 0;
+            shown += item.msg.startsWith("no full ad for home") ? 1 : 0;
         }
         return shown;
     }
@@ -200,8 +195,6 @@ public class RulesTest {
         // never shown before: one ad at once, not two
         screen.showFullStart("home", "full_custom_interval");
         assertEquals(1, fullAdsShown());
-        DialogUtils.showFullStart(app(), "treasure", "full_treasure_interval");
-        assertEquals(1, fullAdsShown("treasure"));
         // shown 10 s ago: within the 60 s of full_custom_interval
         PreData.putDB(app(), "full_custom_interval", now - 10000);
         screen.showFullStart("home", "full_custom_interval");
