@@ -256,9 +256,8 @@ public class UCenter implements LoginService {
                         loggedIn = false;
                         callback.onSuccess();
                     } else {
-                        if (task.isCanceled() || task.getException() != null) {
-                            callback.onFails();
-                        }
+                        // A finished task that did not succeed was either cancelled or failed.
+                        callback.onFails();
                     }
                 }
             });
