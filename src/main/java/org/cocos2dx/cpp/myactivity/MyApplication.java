@@ -14,7 +14,7 @@ import com.android.common.SdkCache;
 import com.android.common.SdkEnv;
 import com.support.our.R;
 import com.tencent.mmkv.MMKV;
-import com.twitter.sdk.android.core.m;
+import com.twitter.sdk.android.core.Twitter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class MyApplication extends MultiDexApplication {
         context = getApplicationContext();
         AndroidSdk.onCreate(this);
 
-        MMKV.a(this);
+        MMKV.initialize(this);
         boolean isInstallShortcut = PreData.getDB(this, "isInstallShortcut", false);
         // The flag is written before the broadcast, so the shortcut is asked for only once per
         // install.
@@ -152,7 +152,7 @@ public class MyApplication extends MultiDexApplication {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        m.a(this);
+        Twitter.initialize(this);
 
     }
 

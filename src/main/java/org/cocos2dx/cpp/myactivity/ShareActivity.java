@@ -34,7 +34,7 @@ import com.android.client.AdListener;
 import com.android.client.AndroidSdk;
 import com.android.common.SdkLog;
 import com.pixelArt.org.R;
-import com.twitter.sdk.android.tweetcomposer.h;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -698,9 +698,9 @@ public class ShareActivity extends MyBaseActivity implements View.OnClickListene
         if (type == 0) {
             AndroidSdk.share(file.getPath());
         } else if (type == 1) {
-            h.a_2 builder = new h.a_2(this);
-            builder.a(Uri.fromFile(file)); //指定文件uri获取视频.
-            builder.d();
+            TweetComposer.Builder builder = new TweetComposer.Builder(this);
+            builder.image(Uri.fromFile(file)); //指定文件uri获取视频.
+            builder.show();
         }
     }
 

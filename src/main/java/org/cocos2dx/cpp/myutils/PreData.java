@@ -32,8 +32,8 @@ public final class PreData {
         // file is then cleared, so the import runs only once.
         if (db == null && context != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("pixel_coloring_sp", Context.MODE_PRIVATE);
-            db = MMKV.a("PreData");
-            db.a(sharedPreferences);
+            db = MMKV.mmkvWithID("PreData");
+            db.importFromSharedPreferences(sharedPreferences);
             sharedPreferences.edit().clear().commit();
         }
         return db;
