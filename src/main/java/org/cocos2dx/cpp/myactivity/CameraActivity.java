@@ -247,7 +247,7 @@ public class CameraActivity extends MyBaseActivity implements View.OnClickListen
                         Log.e("chfq", "====bitmap==" + cut_bitmap.getHeight() + "===w==" + cut_bitmap.getWidth());
                         pictureBitmap = true;
                         // This local maxPixel shadows the field on purpose. The field keeps the
-                        // preview limit that line 250 divides by. The limit is the shorter side /
+                        // preview limit used in the rescale. The limit is the shorter side /
                         // 84, e.g. 840 / 84 = 10.
                         float maxPixel = Math.min((float) cut_bitmap.getWidth() / 84, (float) cut_bitmap
                                 .getHeight() / 84);
@@ -306,13 +306,12 @@ public class CameraActivity extends MyBaseActivity implements View.OnClickListen
         surfaceView.setVisibility(View.VISIBLE);
         pictureBitmap = false;
         photographFlag = false;
-        // Restores the preview limit that line 159 uses; a photo may have replaced it.
+        // Restores the preview limit that the seek bar uses; a photo may have replaced it.
         maxPixel = 11f;
         if (pixelCameraHelper != null) {
             pixelCameraHelper.b();
             pixelCameraHelper = null;
             surfaceView_picture_fl.removeView(surfaceView);
-            surfaceView = null;
             surfaceView = new GPUImageView(this);
             //设置背景 以免照片来闪
             surfaceView.setBackgroundColor(ContextCompat.getColor(this, R.color.A0));
@@ -466,10 +465,9 @@ public class CameraActivity extends MyBaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         Log.e("chfq", "==requestCode==" + requestCode + "==resultCode==" + resultCode);
         super.onActivityResult(requestCode, resultCode, result);
-        // 9162: 选取图片, 6709: 裁剪
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             beginCrop(result.getData());
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, result);
         }
     }
@@ -507,7 +505,6 @@ public class CameraActivity extends MyBaseActivity implements View.OnClickListen
                     // The old view is removed before the new one is added, so the frame holds a
                     // single GPUImageView.
                     surfaceView_picture_fl.removeView(surfaceView);
-                    surfaceView = null;
                     surfaceView = new GPUImageView(this);
                     surfaceView.setLayoutParams(layout);
                     surfaceView_picture_fl.addView(surfaceView);
@@ -518,8 +515,7 @@ public class CameraActivity extends MyBaseActivity implements View.OnClickListen
                     cameraAnimator();
                 }
             }
-        } else if (resultCode == 404) {  //裁剪出错
-            // Crop's error result is expected to be present with resultCode 404.
+        } else if (resultCode == Crop.RESULT_ERROR) {  //裁剪出错
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
