@@ -439,27 +439,27 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 			PreData.putDB(context, key, 0L);
 			return;
 		}
-		long l = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		Log.e("chfq", "====lastPopAdTime====" + lastPopAdTime);
 		// A stored time of 0 means no ad has been shown yet, so one is shown straight away and the
 		// current time is stored. A value of -1 skips this once and resets the key to 0, so the
 		// next call shows an ad.
 		if (lastPopAdTime == 0) {
 			AndroidSdk.showFullAd(tag);
-			PreData.putDB(context, key, l);
+			PreData.putDB(context, key, now);
 			return;
 		}
 		try {
 			// The interval in seconds is read from the SDK extra data under the same key. For
 			// example, 120 means at least 120,000 ms must pass between ads. Any parse error
 			// quietly skips the ad.
-			long minute = new JSONObject(AndroidSdk.getExtraData()).optLong(key);
-			long time = l - lastPopAdTime;
-			Log.e("chfq", "minute=" + minute + "=time=" + time);
-			if (l - lastPopAdTime >= (minute * 1000)) {
-				Log.e("chfq", "====l - lastPopAdTime=====");
+			long interval = new JSONObject(AndroidSdk.getExtraData()).optLong(key);
+			long time = now - lastPopAdTime;
+			Log.e("chfq", "interval=" + interval + "=time=" + time);
+			if (now - lastPopAdTime >= (interval * 1000)) {
+				Log.e("chfq", "====now - lastPopAdTime=====");
 				AndroidSdk.showFullAd(tag);
-				PreData.putDB(context, key, l);
+				PreData.putDB(context, key, now);
 			}
 		} catch (Exception e) {
 		}

@@ -203,32 +203,32 @@ public abstract class MyBaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showFullStart(String tag2, String tag1) {
-        showFullStart(tag2, tag1, false);
+    public void showFullStart(String fullPos, String fullTime) {
+        showFullStart(fullPos, fullTime, false);
     }
 
     /**
-     * Interval-gated interstitial. tag1 is the stored key for the last show time and also the
-     * remote-config key for the minimum gap in seconds. tag2 is the ad placement.
+     * Interval-gated interstitial. fullTime is the stored key for the last show time and also the
+     * remote-config key for the minimum gap in seconds. fullPos is the ad placement.
      */
-    public void showFullStart(String tag2, String tag1, boolean reward) {
+    public void showFullStart(String fullPos, String fullTime, boolean reward) {
         boolean has = PreData.getDB(this, "paymentsuccess", false);
         // Paying users never see these ads.
         if (has) {
             return;
         }
-        long lastPopAdTime = PreData.getDB(this, tag1, 0L);
+        long lastPopAdTime = PreData.getDB(this, fullTime, 0L);
         // -1 marks a skipped turn: reset and show nothing this time
         if (lastPopAdTime == -1) {
-            PreData.putDB(this, tag1, 0l);
+            PreData.putDB(this, fullTime, 0l);
             return;
         }
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Log.e("chfq", "====lastPopAdTime====" + lastPopAdTime);
         // 0 means never shown: show now, stamp the time and skip the interval check below.
         if (lastPopAdTime == 0) {
             if (reward) {
-                AndroidSdk.showFullAd(tag2, new AdListener() {
+                AndroidSdk.showFullAd(fullPos, new AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
@@ -250,9 +250,9 @@ public abstract class MyBaseActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                AndroidSdk.showFullAd(tag2);
+                AndroidSdk.showFullAd(fullPos);
             }
-            PreData.putDB(this, tag1, l);
+            PreData.putDB(this, fullTime, now);
             return;
         }
         try {
@@ -260,14 +260,14 @@ public abstract class MyBaseActivity extends AppCompatActivity {
             JSONObject json = new JSONObject(extra);
             // optLong returns 0 when the key is absent, so a missing setting allows an ad on every
             // call.
-            long minute = json.optLong(tag1);
-            long time = (l - lastPopAdTime);
-            Log.e("chfq", "minute=" + minute + "=time=" + time);
-            // minute is compared in seconds despite its name: a value of 60 gives a 60,000 ms gap.
-            if (time >= minute * 1000) {
-                Log.e("chfq", "====l - lastPopAdTime=====");
+            long interval = json.optLong(fullTime);
+            long time = (now - lastPopAdTime);
+            Log.e("chfq", "interval=" + interval + "=time=" + time);
+            // The interval is in seconds: a value of 60 gives a 60,000 ms gap.
+            if (time >= interval * 1000) {
+                Log.e("chfq", "====now - lastPopAdTime=====");
                 if (reward) {
-                    AndroidSdk.showFullAd(tag2, new AdListener() {
+                    AndroidSdk.showFullAd(fullPos, new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -289,9 +289,9 @@ public abstract class MyBaseActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    AndroidSdk.showFullAd(tag2);
+                    AndroidSdk.showFullAd(fullPos);
                 }
-                PreData.putDB(this, tag1, l);
+                PreData.putDB(this, fullTime, now);
             }
         } catch (Exception e) {
         }
@@ -385,12 +385,12 @@ public abstract class MyBaseActivity extends AppCompatActivity {
      * Shows a rewarded ad and falls back to the interval-gated interstitial when it fails to load
      * or show. Every show, reward or close sets the "sharefull" flag.
      */
-    public void showRewardAd1(String tag2, String tag1) {
+    public void showRewardAd1(String fullPos, String fullTime) {
         boolean has = PreData.getDB(this, "paymentsuccess", false);
         if (has) {
             return;
         }
-        AndroidSdk.showRewardAd(tag2, new AdListener() {
+        AndroidSdk.showRewardAd(fullPos, new AdListener() {
             @Override
             public void onAdShow() {
                 super.onAdShow();
@@ -416,14 +416,14 @@ public abstract class MyBaseActivity extends AppCompatActivity {
             public void onAdLoadFails() {
                 super.onAdLoadFails();
                 Log.e("chfq", "onAdLoadFails");
-                showFullStart(tag2, tag1, true);
+                showFullStart(fullPos, fullTime, true);
             }
 
             @Override
             public void onAdShowFails() {
                 super.onAdShowFails();
                 Log.e("chfq", "onAdShowFails");
-                showFullStart(tag2, tag1, true);
+                showFullStart(fullPos, fullTime, true);
             }
         });
     }

@@ -186,7 +186,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
                 String str = split[split.length - 1];
                 pictureFileName = str.substring(0, str.length() - 4);
                 // A nonzero stored value under the picture name marks it as unlocked before.
-                Long flag = SpUtil.getLong(mContext, pictureFileName, (long) 0);
+                Long flag = SpUtil.getLong(mContext, pictureFileName, 0L);
                 int progress = SpUtil.getInt(mContext, pictureFileName + "progress", 0);
 
                 // Locked order: free pictures and cases with no "rewards" ad or a paid user get

@@ -704,9 +704,9 @@ public class DialogUtils {
         }
         // A stored -1 means skip this one call. It is reset to 0 so the next call shows an ad at
         // once.
-        long time = PreData.getDB(context, fullTime, (long) 0);
+        long time = PreData.getDB(context, fullTime, 0L);
         if (time == -1) {
-            PreData.putDB(context, fullTime, (long) 0);
+            PreData.putDB(context, fullTime, 0L);
             return;
         }
         long timeCurrent = System.currentTimeMillis();
